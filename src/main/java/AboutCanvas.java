@@ -41,9 +41,10 @@ public final class AboutCanvas extends Canvas {
         // Referance to the main class
         //---------------------------------------------------
         this.game = main;
-        // The character code is captured when the page is built and written back to the game on
+        imzali = Display.getDisplay(main);
+        // The character code is captured when the page is built and written back to the menu on
         // exit.
-        karakterkodu = game.gameCanvas.characterCode;
+        karakterkodu = game.mainCanvas.menuState;
         pause = false;
 
         //---------------------------------------------------
@@ -61,7 +62,7 @@ public final class AboutCanvas extends Canvas {
     //---------------------------------------------------
     public final void restart() {
         // Cleared so that hiding this page stops the music unless a key press sends the player
-        // back to the game.
+        // back to the menu.
         game_i_bekle = false;
 
         //--------------------------------------------------
@@ -195,7 +196,7 @@ public final class AboutCanvas extends Canvas {
     }
 
     //---------------------------------------------------
-    // Handle key events: any key returns to the game.
+    // Handle key events: any key returns to the menu.
     //---------------------------------------------------
     public final void keyPressed(int tuskodu) {
 
@@ -205,14 +206,14 @@ public final class AboutCanvas extends Canvas {
         weaponImage = null;
         charSetImage = null;
 
-        // Set before the display switch so hideNotify leaves the music running for the game.
+        // Set before the display switch so hideNotify leaves the music running for the menu.
         game_i_bekle = true;
-        game.gameCanvas.reset();
-        game.gameCanvas.setFullScreenMode(true);
-        Display.getDisplay(game).setCurrent(game.gameCanvas);
-        game.gameCanvas.characterCode = karakterkodu;
-        game.gameCanvas.activeCharacterCode = karakterkodu;
-        game.gameCanvas.running = true;
+        game.mainCanvas.init();
+        game.mainCanvas.setFullScreenMode(true);
+        Display.getDisplay(game).setCurrent(game.mainCanvas);
+        game.mainCanvas.menuState = karakterkodu;
+        game.mainCanvas.previousMenuState = karakterkodu;
+        game.mainCanvas.redrawNeeded = true;
         // Ensures the next paint reloads the images that were just set to null.
         imajyukle = true;
 
@@ -239,7 +240,7 @@ public final class AboutCanvas extends Canvas {
 
     public final void hideNotify() {
         // Music stops only when the page is hidden by something other than its own return to the
-        // game.
+        // menu.
         if (game.muzikdurumu && !game_i_bekle) {
             try {
                 game.musicPlayer.stop();

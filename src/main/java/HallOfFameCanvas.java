@@ -49,6 +49,7 @@ public final class HallOfFameCanvas extends Canvas {
 	
 	public HallOfFameCanvas(final ExtraSpatials3D midlet) {
 		game = midlet;
+		display = Display.getDisplay(midlet);
 		names = new String[5];
 		tags = new String[5];
 		scoreStrings = new String[5];
@@ -187,7 +188,7 @@ public final class HallOfFameCanvas extends Canvas {
 			}
 
 			// scale images
-			bottomBarImage = ImageScaler.scaleImage(bottomBarImage,
+			bottomBarImage = ImageScaler.scale(bottomBarImage,
 					screenWidth, bottomBarImage.getHeight());
 
 			busy = false;

@@ -52,7 +52,8 @@ public final class HelpCanvas extends Canvas {
         // Referance to the main class
         //---------------------------------------------------
         this.game = main;
-        karakterkodu = game.gameCanvas.characterCode;
+        imzali = Display.getDisplay(main);
+        karakterkodu = game.mainCanvas.menuState;
         pause = false;
         //---------------------------------------------------
         // Construct the page's text array.
@@ -101,7 +102,7 @@ public final class HelpCanvas extends Canvas {
     //---------------------------------------------------
     public final void reset() {
         // Cleared so that hiding this page stops the music unless FIRE has set the flag on the way
-        // back to the game.
+        // back to the menu.
         game_i_bekle = false;
 
         // Images are recreated on every reset because FIRE drops them to null; paint needs them
@@ -288,21 +289,21 @@ public final class HelpCanvas extends Canvas {
                 }
                 break;
             //---------------------------------------------------
-            // OK button == return to the game
+            // OK button == return to the menu
             //---------------------------------------------------
             case Canvas.FIRE:
 
                 // Set before switching displays so hideNotify keeps the music playing for the
-                // game.
+                // menu.
                 game_i_bekle = true;
-                game.gameCanvas.reset();
-                game.gameCanvas.setFullScreenMode(true);
-                Display.getDisplay(game).setCurrent(game.gameCanvas);
+                game.mainCanvas.init();
+                game.mainCanvas.setFullScreenMode(true);
+                Display.getDisplay(game).setCurrent(game.mainCanvas);
                 // Restores the character code captured when this page was built.
-                game.gameCanvas.characterCode = karakterkodu;
-                game.gameCanvas.activeCharacterCode = karakterkodu;
-                game.gameCanvas.running = true;
-                // Images are released while the game runs; reset must reload them before this page
+                game.mainCanvas.menuState = karakterkodu;
+                game.mainCanvas.previousMenuState = karakterkodu;
+                game.mainCanvas.redrawNeeded = true;
+                // Images are released while the menu is shown; reset must reload them before this page
                 // paints again.
                 backgroundImage = null;
                 bottomBarImage = null;
@@ -471,7 +472,7 @@ public final class HelpCanvas extends Canvas {
 
     public final void hideNotify() {
         // Music stops only when the page is hidden by something other than its own return to the
-        // game.
+        // menu.
         if (game.muzikdurumu && !game_i_bekle) {
             try {
                 game.musicPlayer.stop();

@@ -168,7 +168,9 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
      */
     public MazeCanvas(ExtraSpatials3D midlet) {
         super(false);
+        setFullScreenMode(true);
         this.midlet = midlet;
+        display = Display.getDisplay(midlet);
         backBuffer = getGraphics();
         trigTables = new AngleTables(); // tables for trigonometric functions
         swayOffset = 0;
@@ -403,8 +405,6 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         } catch (Exception e) {
             Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
             alert.setTimeout(Alert.FOREVER);
-            // display is never assigned in this class, so this call depends on it being set
-            // elsewhere.
             display.setCurrent(alert);
         }
         resourcesPending = false; // resources are loaded
@@ -799,7 +799,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                     bobDirection = -bobDirection; // reverse direction
                 }
                 bobOffset = bobOffset + bobDirection; // apply bobbing change
-                // Screen y grows downward, so the sine is negated. Heading 0 moves toward +x.
+                // Screen y grows downward, so the sine is negated. Heading 0 moves toward -y (up).
                 moveDx = trigTables.cos[heading];
                 moveDy = -trigTables.sin[heading];
                 slideDx = moveDx; // initial sliding steps value is set
@@ -1643,12 +1643,12 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 // hideNotify follows the screen change, and this flag keeps it from stopping the
                 // music.
                 exiting = true;	// keeps hideNotify from stopping the music
-                midlet.helpCanvas.selectionIndex = 0;
-                midlet.helpCanvas.menuMode = 0;
-                midlet.helpCanvas.reset();
-                midlet.helpCanvas.setFullScreenMode(true);
-                Display.getDisplay(midlet).setCurrent(midlet.helpCanvas);
-                midlet.helpCanvas.paused = true;
+                midlet.mainCanvas.menuState = 0;
+                midlet.mainCanvas.previousMenuState = 0;
+                midlet.mainCanvas.init();
+                midlet.mainCanvas.setFullScreenMode(true);
+                Display.getDisplay(midlet).setCurrent(midlet.mainCanvas);
+                midlet.mainCanvas.redrawNeeded = true;
             }
             // check for right soft key- exit
             if ((keyCode == rightSoftKey) || (keyCode == KEY_POUND)) {
