@@ -303,7 +303,7 @@ public final class HelpCanvas extends Canvas {
                 game.mainCanvas.menuState = karakterkodu;
                 game.mainCanvas.previousMenuState = karakterkodu;
                 game.mainCanvas.redrawNeeded = true;
-                // Images are released while the menu is shown; reset must reload them before this page
+                // Images are released while the menu runs; reset must reload them before this page
                 // paints again.
                 backgroundImage = null;
                 bottomBarImage = null;

@@ -48,7 +48,7 @@ public final class MenuCanvas extends Canvas {
         }
         int panelX = 15, panelY = 20, panelWidth = width - (panelX * 2);
         drawPage(g, images, width, height, panelX, panelY, panelWidth, height - (panelY * 3));
-        drawText(g, game, images[3], "MAIN MENU", (width - (9 * game.font1genisligi)) / 2, panelY + 5);
+        drawCentred(g, game, images[3], "MAIN MENU", width, panelY + 5);
         for (int i = 0; i < ITEMS.length; i++) {
             String item = ITEMS[i];
             if (i == MUSIC) {
@@ -63,7 +63,7 @@ public final class MenuCanvas extends Canvas {
                 g.setColor(0x80, 0x00, 0x00);
                 g.fillRect(panelX + 1, y - 3, panelWidth - 1, game.font1yuksekligi + 6);
             }
-            drawText(g, game, images[3], item, (width - (item.length() * game.font1genisligi)) / 2, y);
+            drawCentred(g, game, images[3], item, width, y);
         }
     }
 
@@ -116,15 +116,7 @@ public final class MenuCanvas extends Canvas {
                 break;
             case MUSIC:
                 game.muzikdurumu = !game.muzikdurumu;
-                try {
-                    if (game.muzikdurumu) {
-                        game.musicPlayer.setLoopCount(-1);
-                        game.musicPlayer.start();
-                    } else {
-                        game.musicPlayer.stop();
-                    }
-                } catch (Exception e) {
-                }
+                music(game, game.muzikdurumu);
                 repaint();
                 break;
             case SOUND:
@@ -224,14 +216,30 @@ public final class MenuCanvas extends Canvas {
         }
     }
 
+    //---------------------------------------------------
+    // Start the music, looping, or stop it.
+    //---------------------------------------------------
+    static void music(ExtraSpatials3D game, boolean play) {
+        try {
+            if (play) {
+                game.musicPlayer.setLoopCount(-1);
+                game.musicPlayer.start();
+            } else {
+                game.musicPlayer.stop();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Bitmap-font text centred on a screen of the given width.
+    static void drawCentred(Graphics g, ExtraSpatials3D game, Image font, String text, int width, int y) {
+        drawText(g, game, font, text, (width - (text.length() * game.font1genisligi)) / 2, y);
+    }
+
     public final void showNotify() {
         redrawNeeded = true;
         if (game.muzikdurumu) {
-            try {
-                game.musicPlayer.setLoopCount(-1);
-                game.musicPlayer.start();
-            } catch (Exception e) {
-            }
+            music(game, true);
         }
         repaint();
     }
@@ -239,10 +247,7 @@ public final class MenuCanvas extends Canvas {
     public final void hideNotify() {
         // The music stops unless the menu hands over to a page or the game.
         if (game.muzikdurumu && !leaving) {
-            try {
-                game.musicPlayer.stop();
-            } catch (Exception e) {
-            }
+            music(game, false);
         }
         leaving = false;
         images = null;

@@ -45,18 +45,14 @@ public final class ScoreCanvas extends Canvas {
         if (maze.gameEnded) {
             header = "GAME OVER";
         }
-        drawCentred(g, header, panelY + 5);
+        MenuCanvas.drawCentred(g, game, images[3], header, width, panelY + 5);
         // finalScore carries an offset of 10000.
         MenuCanvas.drawText(g, game, images[3], "SCORE: " + (maze.finalScore - 10000), panelX + 10, panelY + 35);
         MenuCanvas.drawText(g, game, images[3], "MEDALS: " + maze.medalsCollected, panelX + 10, panelY + 50);
         if (!maze.gameEnded) {
             MenuCanvas.drawText(g, game, images[3], "BONUS: " + maze.levelBonus, panelX + 10, panelY + 65);
         }
-        drawCentred(g, "PRESS ANY KEY", panelY + panelHeight - 20);
-    }
-
-    private void drawCentred(Graphics g, String text, int y) {
-        MenuCanvas.drawText(g, game, images[3], text, (getWidth() - (text.length() * game.font1genisligi)) / 2, y);
+        MenuCanvas.drawCentred(g, game, images[3], "PRESS ANY KEY", width, panelY + panelHeight - 20);
     }
 
     //---------------------------------------------------
@@ -105,11 +101,7 @@ public final class ScoreCanvas extends Canvas {
 
     public final void showNotify() {
         if (game.muzikdurumu) {
-            try {
-                game.musicPlayer.setLoopCount(-1);
-                game.musicPlayer.start();
-            } catch (Exception e) {
-            }
+            MenuCanvas.music(game, true);
         }
         repaint();
     }
@@ -117,10 +109,7 @@ public final class ScoreCanvas extends Canvas {
     public final void hideNotify() {
         // The music stops unless the page hands over to the menu or the next level.
         if (game.muzikdurumu && !leaving) {
-            try {
-                game.musicPlayer.stop();
-            } catch (Exception e) {
-            }
+            MenuCanvas.music(game, false);
         }
         leaving = false;
     }
