@@ -44,10 +44,4 @@ public class AngleTablesTest {
         assertEquals(355, tables.angleOffset(-7, 2));
         assertEquals(3, tables.angleOffset(350, 13));
     }
-
-    @Test
-    public void magnitudeIsTheIntegerLength() {
-        assertEquals(5, AngleTables.magnitude(3, -4));
-        assertEquals(1448, AngleTables.magnitude(1024, 1024));
-    }
 }

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -10,6 +15,7 @@ public class GameTest {
 
     private static ExtraSpatials3D midlet;
     private static MazeCanvas game;
+    private static int startHealth, startAmmo, startLives;
 
     @BeforeClass
     public static void newGame() throws Exception {
@@ -17,6 +23,9 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         game = midlet.gameCanvas;
         assertTrue(Phone.waitFor(playing()));
+        startHealth = game.health;
+        startAmmo = game.ammo;
+        startLives = game.lives;
     }
 
     private static Phone.Condition playing() {
@@ -30,11 +39,18 @@ public class GameTest {
     @Test
     public void newGamePlaysLevelOneWithTheStartValues() throws Exception {
         assertEquals(1, game.level);
-        assertEquals(100, game.health);
-        assertEquals(3, game.lives);
+        assertEquals(100, startHealth);
+        assertEquals(40, startAmmo);
+        assertEquals(3, startLives);
         int[][] map = (int[][]) Phone.field(game, "map");
         assertEquals(10, map[((Integer) Phone.field(game, "tileY")).intValue()][((Integer) Phone.field(game, "tileX")).intValue()]);
         assertTrue(midlet.oyunoynaniyor);
+        // the frames reach the screen: the HUD panel, not the black of the loading screen
+        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        int[] pixel = new int[1];
+        ((Image) buffer.get(game)).getRGB(pixel, 0, 1, 100, 190, 1, 1);
+        assertTrue((pixel[0] & 0xFFFFFF) != 0);
     }
 
     @Test

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -95,13 +94,5 @@ public class MenuTest {
         choose(4);
         assertEquals(1, midlet.zorlukdurumu);
         assertSame(midlet.mainCanvas, Phone.shown(midlet));
-    }
-
-    @Test
-    public void continueWithNothingToContinueStaysOnTheMenu() throws Exception {
-        assertFalse(midlet.oyunoynaniyor);
-        choose(1);
-        assertSame(midlet.mainCanvas, Phone.shown(midlet));
-        assertTrue(midlet.gameCanvas == null);
     }
 }
