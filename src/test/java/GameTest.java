@@ -22,18 +22,10 @@ public class GameTest {
         midlet = Phone.start();
         Phone.press(Phone.FIRE);
         game = midlet.gameCanvas;
-        assertTrue(Phone.waitFor(playing()));
+        assertTrue(Phone.waitFor(Phone.playing(midlet, game)));
         startHealth = game.health;
         startAmmo = game.ammo;
         startLives = game.lives;
-    }
-
-    private static Phone.Condition playing() {
-        return new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.shown(midlet) == game && ((Boolean) Phone.field(game, "playing")).booleanValue();
-            }
-        };
     }
 
     @Test
@@ -77,7 +69,7 @@ public class GameTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertSame(game, midlet.gameCanvas);
-        assertTrue(Phone.waitFor(playing()));
+        assertTrue(Phone.waitFor(Phone.playing(midlet, game)));
         assertEquals(level, game.level);
     }
 }

@@ -36,12 +36,8 @@ public class LevelEndTest {
     }
 
     private static MazeCanvas play() throws Exception {
-        final MazeCanvas game = midlet.gameCanvas;
-        assertTrue(Phone.waitFor(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.shown(midlet) == game && ((Boolean) Phone.field(game, "playing")).booleanValue();
-            }
-        }));
+        MazeCanvas game = midlet.gameCanvas;
+        assertTrue(Phone.waitFor(Phone.playing(midlet, game)));
         return game;
     }
 

@@ -92,6 +92,15 @@ final class Phone {
         return condition.holds();
     }
 
+    // The game canvas is shown and its player can play.
+    static Condition playing(final ExtraSpatials3D midlet, final MazeCanvas game) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                return (shown(midlet) == game) && ((Boolean) field(game, "playing")).booleanValue();
+            }
+        };
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
