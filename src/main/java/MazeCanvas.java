@@ -501,10 +501,9 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                     // reloads current level
                     loadLevel(); // loads map of current level
                     stateTimer = 0;
-                    // loadLevel has already reset enemyCount from the level data. Subtracting the
-                    // spawn count here changes that new value.
+                    // loadLevel has already reset enemyCount from the level data, without the
+                    // spawned enemies of the previous life.
                     if (activeSpawns > 0) {
-                        enemyCount -= activeSpawns; // doesn't count spawned enemies from prev. life
                         activeSpawns = 0;
                     }
                 } else {
@@ -998,8 +997,8 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         enemyType[enemyCount] = spawnableTypes[Math.abs(random.nextInt()) % spawnableTypes.length];
         spriteSway[enemyCount] = true;
         enemyCount++; // increase enemy count by one
-        // activeSpawns and the last entity slot stay paired. drawSprites and the life-loss code
-        // both undo them together.
+        // activeSpawns and the last entity slot stay paired. drawSprites undoes them together; a
+        // lost life reloads the level and clears activeSpawns.
         activeSpawns++;
     }
 

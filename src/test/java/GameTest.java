@@ -16,16 +16,19 @@ public class GameTest {
     private static ExtraSpatials3D midlet;
     private static MazeCanvas game;
     private static int startHealth, startAmmo, startLives;
+    private static int[] levelTypes;
 
     @BeforeClass
     public static void newGame() throws Exception {
         midlet = Phone.start();
+        midlet.zorlukdurumu = 2; // HARD: creatures spawn most often
         Phone.press(Phone.FIRE);
         game = midlet.gameCanvas;
         assertTrue(Phone.waitFor(Phone.playing(midlet, game)));
         startHealth = game.health;
         startAmmo = game.ammo;
         startLives = game.lives;
+        levelTypes = (int[]) ((int[]) Phone.field(game, "enemyType")).clone();
     }
 
     @Test
@@ -71,5 +74,29 @@ public class GameTest {
         assertSame(game, midlet.gameCanvas);
         assertTrue(Phone.waitFor(Phone.playing(midlet, game)));
         assertEquals(level, game.level);
+    }
+
+    @Test
+    public void losingALifeBringsBackEveryEntityOfTheMap() throws Exception {
+        final int lives = game.lives;
+        final int count = new LevelLoader().countEnemies(game.level);
+        Phone.Condition spawned = new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) Phone.field(game, "activeSpawns")).intValue() > 0;
+            }
+        };
+        // a creature spawns in one frame of 150 on HARD: up to a minute
+        for (int i = 0; (i < 6) && !Phone.waitFor(spawned); i++) {
+        }
+        assertTrue(spawned.holds());
+        game.health = 0;
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return (game.lives == lives - 1) && Phone.playing(midlet, game).holds();
+            }
+        }));
+        int spawns = ((Integer) Phone.field(game, "activeSpawns")).intValue();
+        assertEquals(count, ((Integer) Phone.field(game, "enemyCount")).intValue() - spawns);
+        assertEquals(levelTypes[count - 1], ((int[]) Phone.field(game, "enemyType"))[count - 1]);
     }
 }
