@@ -1050,9 +1050,9 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 int leftProjectile_dy = trigTables.sin[AngleTables.normalize((entities[i][0] - min))] >> 2;
                 int rightProjectile_dx = trigTables.cos[AngleTables.normalize((entities[i][0] + min))] >> 2;
                 int rightProjectile_dy = trigTables.sin[AngleTables.normalize((entities[i][0] + min))] >> 2;
-                // Each step is half the vector length. The loop runs distance/step + 1 times, so
-                // the march reaches the enemy.
-                int projectileMag = AngleTables.magnitude(leftProjectile_dx, leftProjectile_dy) >> 1;
+                // Each step is the vector length. The loop runs distance/step + 1 times, so the
+                // march reaches the enemy and stops there.
+                int projectileMag = AngleTables.magnitude(leftProjectile_dx, leftProjectile_dy);
                 for (int j = 0; j < (Math.abs(entities[i][1]) + projectileMag) / projectileMag; j++) {
                     int leftProjX = playerX + (j * leftProjectile_dx);
                     int leftProjY = playerY - (j * leftProjectile_dy);
@@ -1377,7 +1377,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 /* checking if enemy captured the player */
-                if ((enemyAttacking[i]) && ((entities[i][5] == 1) || (entities[i][5] == 2) || (entities[i][5] == 4))) { // only attack frames are checked
+                if ((enemyAttacking[i]) && ((entities[i][5] == 1) || (entities[i][5] == 2) || (entities[i][5] == 4) || (entities[i][5] == 6))) { // only attack frames are checked
                     // One chance in 40 per frame and per attacker, 5 points each. Health is
                     // clamped at 0, which drawFrame treats as death.
                     if (Math.abs(random.nextInt() % 40) == 0) { // randomly decrement health if under fire from an enemy

@@ -80,15 +80,7 @@ public class GameTest {
     public void losingALifeBringsBackEveryEntityOfTheMap() throws Exception {
         final int lives = game.lives;
         final int count = new LevelLoader().countEnemies(game.level);
-        Phone.Condition spawned = new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) Phone.field(game, "activeSpawns")).intValue() > 0;
-            }
-        };
-        // a creature spawns in one frame of 150 on HARD: up to a minute
-        for (int i = 0; (i < 6) && !Phone.waitFor(spawned); i++) {
-        }
-        assertTrue(spawned.holds());
+        assertTrue(Phone.spawned(game));
         game.health = 0;
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() throws Exception {

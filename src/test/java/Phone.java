@@ -101,6 +101,18 @@ final class Phone {
         };
     }
 
+    // Waits up to a minute for a creature to spawn: on HARD, one frame in 150 spawns one.
+    static boolean spawned(final MazeCanvas game) throws Exception {
+        Condition spawned = new Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) field(game, "activeSpawns")).intValue() > 0;
+            }
+        };
+        for (int i = 0; (i < 5) && !waitFor(spawned); i++) {
+        }
+        return waitFor(spawned);
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
