@@ -102,6 +102,7 @@ public final class AboutCanvas extends Canvas {
                 Alert hata_duyuru = new Alert("Error:", "Can't open image file.(1)", null, null);
                 hata_duyuru.setTimeout(Alert.FOREVER);
                 imzali.setCurrent(hata_duyuru);
+                return;
             }
         }
 

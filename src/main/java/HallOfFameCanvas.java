@@ -184,6 +184,7 @@ public final class HallOfFameCanvas extends Canvas {
 						"Can't open image file.(1)", null, null);
 				alert.setTimeout(Alert.FOREVER);
 				display.setCurrent(alert);
+				return;
 
 			}
 

@@ -294,7 +294,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         loading = false; // loading is over
         /* ---- BEGINNING OF MAIN LOOP ---- */
         enemySpawnFactor = 150 + ((2 - midlet.zorlukdurumu) * 100); // lower difficulty values give a larger factor
-        while (running) {
+        while (running && (thread == Thread.currentThread())) { // a later start ends this loop
             frameTime = System.currentTimeMillis(); // take time
             handleInput(); // handles player's input & movement
             handlePickups(); // handles key, health & ammo pickups
@@ -313,9 +313,9 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
             // triggers random sound effect if sound effects are enabled
             if ((ericssonPhone == 1) && (midlet.efektdurumu) && (midlet.mp3calinabilir && (playing))) {
                 if (Math.abs(random.nextInt() % (400)) == 0) {
-                    // 5 plus a remainder in -1..1 gives player 4, 5 or 6. The last two exist only
-                    // on Ericsson phones, which is why this branch checks that flag.
-                    playSound(Math.abs(5 + random.nextInt() % sfxVariants));
+                    // 5 plus a remainder of 0 or 1 gives player 5 or 6. They exist only on
+                    // Ericsson phones, which is why this branch checks that flag.
+                    playSound(5 + Math.abs(random.nextInt() % sfxVariants));
                 }
             }
             /* main loop forced garbage collection */
@@ -414,7 +414,13 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
      * DRAW FRAME = DRAWS ALL ELEMENTS FOR A FRAME
      *
      */
-    private void drawFrame(Graphics graphics) {
+    private synchronized void drawFrame(Graphics graphics) {
+        // hideNotify, which releases the images and clears thread, waits for a frame in
+        // progress. A frame that starts after it, or on a thread that a later start replaced, is
+        // not drawn.
+        if (thread != Thread.currentThread()) {
+            return;
+        }
         graphics.setColor(skyColor);
         // The sky strip above the viewport is bobOffset/2 rows high, 0 to 4. It covers the band
         // uncovered when the view image shifts down.
@@ -980,6 +986,10 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 }
             }
         }
+        // No free floor cell around the player: nothing spawns this time.
+        if (index == 0) {
+            return;
+        }
         int n = Math.abs(random.nextInt()) % index;
         // The slot exists only because loadLevel sized every array as enemyCount + maxSpawns.
         enemyIndexMap[availableSpawnTiles[n][0]][availableSpawnTiles[n][1]] = enemyCount;
@@ -1334,8 +1344,8 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                     // Mirror row of j, so the lower and upper halves are filled in one pass from
                     // the same plane point.
                     int p = ((screenHeight - j - 1) * screenWidth) + i; // buffer index
-                    pixels[b] = ceilingPixels[(yCell << 6) + xCell]; // lower half of the view
-                    pixels[p] = floorPixels[(yCell << 6) + xCell]; // upper half of the view
+                    pixels[b] = floorPixels[(yCell << 6) + xCell]; // lower half of the view
+                    pixels[p] = ceilingPixels[(yCell << 6) + xCell]; // upper half of the view
                     if (i < (screenWidth - 1)) { // duplicate pixel correction code
                         pixels[b + 1] = pixels[b];
                         pixels[p + 1] = pixels[p];
@@ -1684,6 +1694,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         itemAvailable = new boolean[entities_length];
         spriteSway = new boolean[entities_length];
         enemyType = new int[entities_length];
+        sortedSprites = new int[entities_length];
         // copy data for level's starting values of score, ammo, health, lives
         score = startScore;
         ammo = startAmmo;
@@ -1846,6 +1857,9 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
             minimapImage = Image.createImage(Image.createImage("/resimler/katharitalari2.png"),
                                              (level - 1) * 32, 0, 32, 32, 0);
         } catch (Exception e) {
+            Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
+            alert.setTimeout(Alert.FOREVER);
+            display.setCurrent(alert);
         }
         /* calculate view distance once per game start and load to array */
         rowDistance = new int[centerY]; // only store the first half
@@ -1971,7 +1985,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
      * HIDE NOTIFY
      *
      */
-    public final void hideNotify() {
+    public final synchronized void hideNotify() {
         // stop all activities
         running = false; // disable any further frame rendering
         playing = false; // player can't play anymore
