@@ -160,7 +160,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
      * Holds at most six sprites at once, ordered from farthest to nearest. A seventh visible
      * sprite in one frame would index past the end.
      */
-    private int[] sortedSprites = new int[6]; // sprite enemy indices, distance ordered
+    private int[] sortedSprites; // sprite enemy indices, distance ordered (sized by loadLevel)
 
     /*
      * MAIN CANVAS CONSTRUCTOR
