@@ -157,8 +157,8 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
     private int swayLimit; // sway limit
     private int visibleCount; // # visible enemies per frame
     /**
-     * Holds at most six sprites at once, ordered from farthest to nearest. A seventh visible
-     * sprite in one frame would index past the end.
+     * Holds one slot for each of the level's entities and spawns, so every sprite visible in
+     * one frame fits, ordered from farthest to nearest.
      */
     private int[] sortedSprites; // sprite enemy indices, distance ordered (sized by loadLevel)
 
