@@ -25,12 +25,12 @@ public final class AboutCanvas extends Canvas {
     //--------------------------------------------------
     // Reference to owner Display for exiting
     //--------------------------------------------------
-    private Display imzali;
+    private Display display;
     // Referance to the main class
     public ExtraSpatials3D game = null;
     private boolean imajyukle;
-    public int karakterkodu;
-    private boolean game_i_bekle;
+    public int returnState;
+    private boolean leaving;
     public boolean pause;
 
     //---------------------------------------------------
@@ -41,10 +41,10 @@ public final class AboutCanvas extends Canvas {
         // Referance to the main class
         //---------------------------------------------------
         this.game = main;
-        imzali = Display.getDisplay(main);
-        // The character code is captured when the page is built and written back to the menu on
-        // exit.
-        karakterkodu = game.mainCanvas.menuState;
+        display = Display.getDisplay(main);
+        // The highlighted menu item is captured when the page is built and written back to the
+        // menu on exit.
+        returnState = game.mainCanvas.menuState;
         pause = false;
 
         //---------------------------------------------------
@@ -63,7 +63,7 @@ public final class AboutCanvas extends Canvas {
     public final void restart() {
         // Cleared so that hiding this page stops the music unless a key press sends the player
         // back to the menu.
-        game_i_bekle = false;
+        leaving = false;
 
         //--------------------------------------------------
         // Reload the images on the next paint
@@ -81,8 +81,8 @@ public final class AboutCanvas extends Canvas {
 
 
 
-        width = (int) this.getWidth();
-        height = (int) this.getHeight();
+        width = getWidth();
+        height = getHeight();
 
         // This black is used for the panel fill further down; the background and bar drawing in
         // between do not change the colour.
@@ -101,7 +101,7 @@ public final class AboutCanvas extends Canvas {
             } catch (IOException e) {
                 Alert hata_duyuru = new Alert("Error:", "Can't open image file.(1)", null, null);
                 hata_duyuru.setTimeout(Alert.FOREVER);
-                imzali.setCurrent(hata_duyuru);
+                display.setCurrent(hata_duyuru);
                 return;
             }
         }
@@ -164,15 +164,15 @@ public final class AboutCanvas extends Canvas {
                     iy;
             // Lookup is upper case only; a character missing from charSet gives index -1 and a
             // negative source cell.
-            String byte1 = header.substring(i, i + 1).toUpperCase();
-            id = charSet.indexOf(byte1);
+            String letter = header.substring(i, i + 1).toUpperCase();
+            id = charSet.indexOf(letter);
             ix = id % charsPerRow;
             iy = id / charsPerRow;
             g.drawRegion(charSetImage, ix * charWidth, iy * charHeight, charWidth, charHeight, 0, temp_panel_line_x + (i * charWidth), panel_y + 5, Graphics.TOP | Graphics.LEFT);
         }
 
         // Text Lines Fill
-        for (int rowStep = 0; rowStep < 7; rowStep++) {
+        for (int rowStep = 0; rowStep < content.length; rowStep++) {
             temp_panel_line_x = panel_x + 10;
             // Rows start 25 pixels below the panel top and step by 15 pixels.
             temp_panel_line_y = panel_y + 25 + (rowStep * 15);
@@ -180,8 +180,8 @@ public final class AboutCanvas extends Canvas {
                 int id,
                         ix,
                         iy;
-                String byte1 = content[rowStep].substring(i, i + 1).toUpperCase();
-                id = charSet.indexOf(byte1);
+                String letter = content[rowStep].substring(i, i + 1).toUpperCase();
+                id = charSet.indexOf(letter);
                 ix = id % charsPerRow;
                 iy = id / charsPerRow;
                 g.drawRegion(charSetImage, ix * charWidth, iy * charHeight, charWidth, charHeight, 0, temp_panel_line_x + (i * charWidth), temp_panel_line_y, Graphics.TOP | Graphics.LEFT);
@@ -208,12 +208,12 @@ public final class AboutCanvas extends Canvas {
         charSetImage = null;
 
         // Set before the display switch so hideNotify leaves the music running for the menu.
-        game_i_bekle = true;
+        leaving = true;
         game.mainCanvas.init();
         game.mainCanvas.setFullScreenMode(true);
         Display.getDisplay(game).setCurrent(game.mainCanvas);
-        game.mainCanvas.menuState = karakterkodu;
-        game.mainCanvas.previousMenuState = karakterkodu;
+        game.mainCanvas.menuState = returnState;
+        game.mainCanvas.previousMenuState = returnState;
         game.mainCanvas.redrawNeeded = true;
         // Ensures the next paint reloads the images that were just set to null.
         imajyukle = true;
@@ -242,12 +242,12 @@ public final class AboutCanvas extends Canvas {
     public final void hideNotify() {
         // Music stops only when the page is hidden by something other than its own return to the
         // menu.
-        if (game.muzikdurumu && !game_i_bekle) {
+        if (game.muzikdurumu && !leaving) {
             try {
                 game.musicPlayer.stop();
             } catch (Exception e) {
             }
         }
-        game_i_bekle = false;
+        leaving = false;
     }
 }

@@ -33,15 +33,15 @@ public final class HelpCanvas extends Canvas {
     //--------------------------------------------------
     // Reference to owner Display for exiting
     //--------------------------------------------------
-    private Display imzali;
+    private Display display;
     //--------------------------------------------------
     // Rows array of content
     //--------------------------------------------------
     private String[] cardText;
     // Referance to the main class
     public ExtraSpatials3D game = null;
-    public int karakterkodu;
-    private boolean game_i_bekle;
+    public int returnState;
+    private boolean leaving;
     public boolean pause;
 
     //---------------------------------------------------
@@ -52,8 +52,8 @@ public final class HelpCanvas extends Canvas {
         // Referance to the main class
         //---------------------------------------------------
         this.game = main;
-        imzali = Display.getDisplay(main);
-        karakterkodu = game.mainCanvas.menuState;
+        display = Display.getDisplay(main);
+        returnState = game.mainCanvas.menuState;
         pause = false;
         //---------------------------------------------------
         // Construct the page's text array.
@@ -103,7 +103,7 @@ public final class HelpCanvas extends Canvas {
     public final void reset() {
         // Cleared so that hiding this page stops the music unless FIRE has set the flag on the way
         // back to the menu.
-        game_i_bekle = false;
+        leaving = false;
 
         // Images are recreated on every reset because FIRE drops them to null; paint needs them
         // back before it runs again.
@@ -123,8 +123,8 @@ public final class HelpCanvas extends Canvas {
         //--------------------------------------------------
         // Screen size
         //--------------------------------------------------
-        width = (int) this.getWidth();
-        height = (int) this.getHeight();
+        width = getWidth();
+        height = getHeight();
 
         //--------------------------------------------------
         // Panel size
@@ -137,7 +137,7 @@ public final class HelpCanvas extends Canvas {
         //--------------------------------------------------
         // Rows that fit on the panel
         //--------------------------------------------------
-        scrollRow = (mainHeight - topMargin - bottomMargin) / 15;
+        scrollRow = (mainHeight - topMargin - bottomMargin) / rowHeight;
         // Caps the page at the row count so a tall screen never indexes past the end of cardText.
         if (rows < scrollRow) {
             scrollRow = rows;
@@ -173,45 +173,45 @@ public final class HelpCanvas extends Canvas {
         //--------------------------------------------------
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0xC0, 0xC0, 0xC0);
-        int tempHeaderWidth,
-                tempRowStep;
+        int headerX,
+                headerY;
         // The header is centred on the whole screen using the fixed glyph width, not on the panel.
-        tempHeaderWidth = (width - (header.length() * charWidth)) / 2;
-        tempRowStep = homeY + 5;
+        headerX = (width - (header.length() * charWidth)) / 2;
+        headerY = homeY + 5;
         for (int i = 0; i < header.length(); i++) {
             int id,
                     ix,
                     iy;
             // Glyphs are looked up in upper case, so lower case text draws with the capital cells.
-            String byte1 = header.substring(i, i + 1).toUpperCase();
+            String letter = header.substring(i, i + 1).toUpperCase();
             // A character absent from charSet gives -1, which yields negative source coordinates
             // in drawRegion.
-            id = charSet.indexOf(byte1);
+            id = charSet.indexOf(letter);
             // Turns the glyph index into a cell in the font image: with charsPerRow 10, index 23
             // is column 3, row 2.
             ix = id % charsPerRow;
             iy = id / charsPerRow;
-            g.drawRegion(charSetImage, ix * charWidth, iy * charHeight, charWidth, charHeight, 0, tempHeaderWidth + (i * charWidth), tempRowStep, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(charSetImage, ix * charWidth, iy * charHeight, charWidth, charHeight, 0, headerX + (i * charWidth), headerY, Graphics.TOP | Graphics.LEFT);
         }
 
         //--------------------------------------------------
         // Draw Text
         //--------------------------------------------------
         for (int rowStep = 0; rowStep < scrollRow; rowStep++) {
-            int tempWidth,
-                    tempRowStep2;
-            tempWidth = startX;
-            tempRowStep2 = startY + (rowStep * rowHeight);
+            int rowX,
+                    rowY;
+            rowX = startX;
+            rowY = startY + (rowStep * rowHeight);
             // Row index is scrollY plus the row on the page; the scroll limits keep it below rows.
             for (int i = 0; i < cardText[scrollY + rowStep].length(); i++) {
                 int id,
                         ix,
                         iy;
-                String byte1 = cardText[scrollY + rowStep].substring(i, i + 1).toUpperCase();
-                id = charSet.indexOf(byte1);
+                String letter = cardText[scrollY + rowStep].substring(i, i + 1).toUpperCase();
+                id = charSet.indexOf(letter);
                 ix = id % charsPerRow;
                 iy = id / charsPerRow;
-                g.drawRegion(charSetImage, ix * charWidth, iy * charHeight, charWidth, charHeight, 0, tempWidth + (i * charWidth), tempRowStep2, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(charSetImage, ix * charWidth, iy * charHeight, charWidth, charHeight, 0, rowX + (i * charWidth), rowY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -235,7 +235,7 @@ public final class HelpCanvas extends Canvas {
         
         // Down is lit only when the text is longer than one page and the last row is not yet
         // showing; this must match the DOWN key condition.
-        if (rows > ((mainHeight - topMargin - bottomMargin) / 15) && scrollY < (rows - scrollRow)) {
+        if (rows > ((mainHeight - topMargin - bottomMargin) / rowHeight) && scrollY < (rows - scrollRow)) {
             scrollDrawColor = scrollActive;
         } else {
             scrollDrawColor = scrollPassive;
@@ -282,7 +282,7 @@ public final class HelpCanvas extends Canvas {
                 // Same test as the down arrow colour in paint; scrollY stops at rows - scrollRow,
                 // so the last page fills the panel. It relies on mainHeight and scrollRow from an
                 // earlier paint.
-                if (rows > ((mainHeight - topMargin - bottomMargin) / 15) && scrollY < (rows - scrollRow)) {
+                if (rows > ((mainHeight - topMargin - bottomMargin) / rowHeight) && scrollY < (rows - scrollRow)) {
                     scrollY += 1;
                     repaint();
                     return;
@@ -295,13 +295,13 @@ public final class HelpCanvas extends Canvas {
 
                 // Set before switching displays so hideNotify keeps the music playing for the
                 // menu.
-                game_i_bekle = true;
+                leaving = true;
                 game.mainCanvas.init();
                 game.mainCanvas.setFullScreenMode(true);
                 Display.getDisplay(game).setCurrent(game.mainCanvas);
-                // Restores the character code captured when this page was built.
-                game.mainCanvas.menuState = karakterkodu;
-                game.mainCanvas.previousMenuState = karakterkodu;
+                // Restores the menu item captured when this page was built.
+                game.mainCanvas.menuState = returnState;
+                game.mainCanvas.previousMenuState = returnState;
                 game.mainCanvas.redrawNeeded = true;
                 // Images are released while the menu runs; reset must reload them before this page
                 // paints again.
@@ -332,7 +332,7 @@ public final class HelpCanvas extends Canvas {
         } catch (IOException e) {
             Alert hata_duyuru = new Alert("Hata:", "Resim dosyası açılamıyor.(1)", null, null);
             hata_duyuru.setTimeout(Alert.FOREVER);
-            imzali.setCurrent(hata_duyuru);
+            display.setCurrent(hata_duyuru);
         }
 
         // Stretches the bar to the full screen width while keeping its height.
@@ -473,13 +473,13 @@ public final class HelpCanvas extends Canvas {
     public final void hideNotify() {
         // Music stops only when the page is hidden by something other than its own return to the
         // menu.
-        if (game.muzikdurumu && !game_i_bekle) {
+        if (game.muzikdurumu && !leaving) {
             try {
                 game.musicPlayer.stop();
             } catch (Exception e) {
             }
         }
         // The flag holds for one hide only.
-        game_i_bekle = false;
+        leaving = false;
     }
 }
