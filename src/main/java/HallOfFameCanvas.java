@@ -97,7 +97,7 @@ public final class HallOfFameCanvas extends Canvas {
 					recordStore = RecordStore.openRecordStore("Rekorlar",
 							true);
 
-					for (int i4 = 0; i4 < 5; i4++) {
+					for (int i = 0; i < 5; i++) {
 
 						// Blank record layout: 8 name chars, 3 tag chars, then a 5-digit score, 16
 						// chars in all.
@@ -117,9 +117,9 @@ public final class HallOfFameCanvas extends Canvas {
 			try {
 				recordStore = RecordStore.openRecordStore("Rekorlar", false);
 
-				for (int i3 = 0; i3 < 5; i3++) {
+				for (int i = 0; i < 5; i++) {
 
-					final byte[] temp = recordStore.getRecord(i3 + 1);
+					final byte[] temp = recordStore.getRecord(i + 1);
 					recordData = new String(temp, 0, temp.length);
 					// Short records and records whose score field reads "00000" are both shown as
 					// empty slots.
@@ -130,39 +130,39 @@ public final class HallOfFameCanvas extends Canvas {
 							recordData.length()).equals("00000")) {
 						recordData = "           00000";
 					}
-					names[i3] = recordData.substring(0, 8);
-					tags[i3] = recordData.substring(8, 11);
+					names[i] = recordData.substring(0, 8);
+					tags[i] = recordData.substring(8, 11);
 
 					// Stored scores carry an offset of 10000, so "10250" means 250. The blank
 					// "00000" gives -10000, which the check below shows as "00000".
-					int temps = Integer.parseInt(recordData.substring(11, 16)) - 10000;
+					int score = Integer.parseInt(recordData.substring(11, 16)) - 10000;
 
-					String temp2 = "" + temps;
+					String scoreText = "" + score;
 
-					// Temporary string used to display the scores properly.
-					if (temps < 10000) {
+					// Score text used to display the scores properly.
+					if (score < 10000) {
 						// Each check adds one more leading zero, so the result is always five
 						// digits: 250 becomes "00250" and 7 becomes "00007".
-						temp2 = "0" + temps;
+						scoreText = "0" + score;
 					}
-					if (temps < 1000) {
-						temp2 = "00" + temps;
+					if (score < 1000) {
+						scoreText = "00" + score;
 					}
-					if (temps < 100) {
-						temp2 = "000" + temps;
+					if (score < 100) {
+						scoreText = "000" + score;
 					}
-					if (temps < 10) {
-						temp2 = "0000" + temps;
+					if (score < 10) {
+						scoreText = "0000" + score;
 					}
 
-					if (temps <= 0) {
-						temp2 = "00000";
+					if (score <= 0) {
+						scoreText = "00000";
 					}
  
-					scores[i3] = temps;
+					scores[i] = score;
 
-					scoreLines[i3] = (i3 + 1) + "." + recordData.substring(0, 8)
-							+ ".." + temp2;
+					scoreLines[i] = (i + 1) + "." + recordData.substring(0, 8)
+							+ ".." + scoreText;
 				}
 
 				recordStore.closeRecordStore();
@@ -234,10 +234,10 @@ public final class HallOfFameCanvas extends Canvas {
 
 			// Each glyph is a cell of fontImage at its position in fontChars. With 10 chars per
 			// row, index 23 is column 3, row 2.
-			y = fontChars.indexOf(letter);
+			int index = fontChars.indexOf(letter);
 
-			int cx = y % charsPerRow;
-			int cy = y / charsPerRow;
+			int cx = index % charsPerRow;
+			int cy = index / charsPerRow;
 
 			g.drawRegion(fontImage, cx * charWidth, cy * charHeight,
 					charWidth, charHeight, 0, x + (i * charWidth), 25,
@@ -253,8 +253,8 @@ public final class HallOfFameCanvas extends Canvas {
 			y = 60 + i * 15;
 
 			// paint the lines
-			for (int i2 = 0; i2 < scoreLines[i].length(); i2++) {
-				String letter = scoreLines[i].substring(i2, i2 + 1)
+			for (int j = 0; j < scoreLines[i].length(); j++) {
+				String letter = scoreLines[i].substring(j, j + 1)
 						.toUpperCase();
 
 				int index = fontChars.indexOf(letter);
@@ -263,7 +263,7 @@ public final class HallOfFameCanvas extends Canvas {
 				int cy = index / charsPerRow;
 
 				g.drawRegion(fontImage, cx * charWidth, cy * charHeight,
-						charWidth, charHeight, 0, x + (i2 * charWidth), y,
+						charWidth, charHeight, 0, x + (j * charWidth), y,
 						Graphics.TOP | Graphics.LEFT);
 			}// end for
 		} // end for
@@ -273,8 +273,6 @@ public final class HallOfFameCanvas extends Canvas {
 		final String text = "Press any key";
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 				Font.SIZE_SMALL));
-		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
-				Font.SIZE_SMALL));
 
 		x = (screenWidth - (text.length() * charWidth)) / 2;
 		// The record box spans from 20 to 20 + height, so this puts the hint 20 px above its
@@ -282,8 +280,8 @@ public final class HallOfFameCanvas extends Canvas {
 		y = 20 + height - 20; // y-position is the bottom of the record
 		// background
 
-		for (int i5 = 0; i5 < text.length(); i5++) {
-			String letter = text.substring(i5, i5 + 1).toUpperCase();
+		for (int i = 0; i < text.length(); i++) {
+			String letter = text.substring(i, i + 1).toUpperCase();
 
 			int index = fontChars.indexOf(letter);
 
@@ -291,7 +289,7 @@ public final class HallOfFameCanvas extends Canvas {
 			int cy = index / charsPerRow;
 
 			g.drawRegion(fontImage, cx * charWidth, cy * charHeight,
-					charWidth, charHeight, 0, x + (i5 * charWidth), y,
+					charWidth, charHeight, 0, x + (i * charWidth), y,
 					Graphics.TOP | Graphics.LEFT);
 		} // end for
 
@@ -377,8 +375,7 @@ public final class HallOfFameCanvas extends Canvas {
 
 		// address of a script that returns the top 5 high scores
 		final StringBuffer b = new StringBuffer();
-		final String url = new String(
-				"http://www.scores.example/products/es3d/getrecords.php");
+		final String url = "http://www.scores.example/products/es3d/getrecords.php";
 		try {
 
 			hc = (HttpConnection) Connector.open(url);
@@ -469,31 +466,31 @@ public final class HallOfFameCanvas extends Canvas {
 						return;
 					}
 
-					int temps = Integer.parseInt(newScoreStrings[i]) - 10000;
+					int score = Integer.parseInt(newScoreStrings[i]) - 10000;
 
-					String temp2 = "" + temps;
+					String scoreText = "" + score;
 
-					// Temporary string for display puposes.
-					if (temps < 10000) {
-						temp2 = "0" + temps;
+					// Score text for display.
+					if (score < 10000) {
+						scoreText = "0" + score;
 					}
-					if (temps < 1000) {
-						temp2 = "00" + temps;
+					if (score < 1000) {
+						scoreText = "00" + score;
 					}
-					if (temps < 100) {
-						temp2 = "000" + temps;
+					if (score < 100) {
+						scoreText = "000" + score;
 					}
-					if (temps < 10) {
-						temp2 = "0000" + temps;
+					if (score < 10) {
+						scoreText = "0000" + score;
 					}
 
-					if (temps <= 0) {
-						temp2 = "00000";
+					if (score <= 0) {
+						scoreText = "00000";
 					}
 
 					
 					newScoreLines[i] = (i + 1) + "." + newNames[i] + ".."
-							+ temp2;
+							+ scoreText;
 				}
 
 				// Keeps whatever follows the fifth '=' as the next response.
@@ -559,8 +556,6 @@ public final class HallOfFameCanvas extends Canvas {
 
 		/** Locate the right soft key */
 		backKeyCode = -7; // default
-		Canvas tempCanvas = null;
-		tempCanvas = this;
 
 		// getKeyName throws for codes the device does not map, which marks them unsupported.
 		for (int i = -127; i < 127; i++) {
@@ -568,7 +563,7 @@ public final class HallOfFameCanvas extends Canvas {
 			boolean supported = true;
 
 			try {
-				tempCanvas.getKeyName(i);
+				getKeyName(i);
 			} catch (final Exception e) {
 				supported = false;
 			}
@@ -576,9 +571,9 @@ public final class HallOfFameCanvas extends Canvas {
 			if (supported) { // only check if it is supported
 
 				// the last soft key whose name contains "2" but not "1" is taken
-				if (tempCanvas.getKeyName(i).toUpperCase().indexOf("SOFT") >= 0) {
-					if (tempCanvas.getKeyName(i).indexOf("1") < 0
-							&& tempCanvas.getKeyName(i).indexOf("2") >= 0) {
+				if (getKeyName(i).toUpperCase().indexOf("SOFT") >= 0) {
+					if (getKeyName(i).indexOf("1") < 0
+							&& getKeyName(i).indexOf("2") >= 0) {
 						
 						backKeyCode = i;
 					}
