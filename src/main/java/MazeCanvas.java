@@ -180,7 +180,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         screenWidth = 176; // 176 pixels wide
         screenHeight = 190; // with a lower view window
         fieldOfView = 60; // 60-degree field of view
-        viewHeight = 190; // view is same as screen height
+        viewHeight = screenHeight; // view is same as screen height
         centerX = screenWidth >> 1; // view center (x)
         centerY = screenHeight >> 1; // view center (y)
         // 95 * 176 + 88 = 16808, the index of the view center in the pixel buffer.
@@ -375,11 +375,11 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
             weaponFireImage = Image.createImage("/resimler/silahatesi.png");
             faceImage = Image.createImage("/resimler/suratlar2.png");
             /* load sound files and create player array elements */
-            int soundNoArrayNumber = 5;
+            int soundCount = 5;
             if (ericssonPhone == 1) {
-                soundNoArrayNumber = 7; // first five items are midi files, last two are mp3 files
+                soundCount = 7; // first five items are midi files, last two are mp3 files
             }
-            InputStream[] is = new InputStream[soundNoArrayNumber];
+            InputStream[] is = new InputStream[soundCount];
             is[0] = this.getClass().getResourceAsStream("/sesler/nesnealma.mid"); // effect: pickup
             is[1] = this.getClass().getResourceAsStream("/sesler/fanfarebitis.mid"); // oneshot: mission completed
             is[2] = this.getClass().getResourceAsStream("/sesler/taiko4b.mid"); // effect: horrific taiko
@@ -390,7 +390,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 is[5] = this.getClass().getResourceAsStream("/sesler/hirilti1.mp3"); // growl
                 is[6] = this.getClass().getResourceAsStream("/sesler/nefes.mp3"); // guy's breathe
             }
-            this.players = new Player[soundNoArrayNumber];
+            this.players = new Player[soundCount];
             for (int i = 0; i < this.players.length; i++) {
                 String type = "audio/midi"; // MIDI is the default content type
                 // The content type follows the index, so the MIDI files must stay at indexes 0-4.
@@ -876,14 +876,14 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         if ((activeSpawns > 0) && ((Math.abs(tileY - (entities[enemyCount - 1][2] >> 10)) > 1) ||
                                    (Math.abs(tileX - (entities[enemyCount - 1][3] >> 10)) > 1))) {
             // rubberband if too far
-            int x_difference = tileY - (entities[enemyCount - 1][2] >> 10);
-            int y_difference = tileX - (entities[enemyCount - 1][3] >> 10);
-            if (x_difference != 0) {
+            int rowDifference = tileY - (entities[enemyCount - 1][2] >> 10);
+            int columnDifference = tileX - (entities[enemyCount - 1][3] >> 10);
+            if (rowDifference != 0) {
                 // abs(d)/d gives the sign, ±1, of the gap.
-                entities[enemyCount - 1][2] += ((Math.abs(x_difference) / x_difference) * 128);
+                entities[enemyCount - 1][2] += ((Math.abs(rowDifference) / rowDifference) * 128);
             }
-            if (y_difference != 0) {
-                entities[enemyCount - 1][3] += ((Math.abs(y_difference) / y_difference) * 128);
+            if (columnDifference != 0) {
+                entities[enemyCount - 1][3] += ((Math.abs(columnDifference) / columnDifference) * 128);
             }
         }
         /* updates tile coordinates based on any changes made to x and y coordinates */
@@ -1017,7 +1017,7 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
      *
      */
     private void castRays() {
-        int min;
+        int edgeAngle;
         // One flag per entity for each edge of the sprite. Both must be hit by some ray in this
         // frame for the sprite to be targetable.
         boolean[] leftAngleFound = new boolean[enemyCount];
@@ -1051,15 +1051,15 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
             }
             // Two sight lines, ±2 degrees from the enemy's bearing, or ±1 beyond two cells. This
             // gives them roughly the sprite's width.
-            min = 2; // angular offset of the two sight lines
+            edgeAngle = 2; // angular offset of the two sight lines
             if (entities[i][1] > 2048) {
-                min = 1;
+                edgeAngle = 1;
             }
             if (enemyAttacking[i]) { // line-of-sight check: a wall between player and enemy stops the attack
-                int leftProjectile_dx = trigTables.cos[AngleTables.normalize((entities[i][0] - min))] >> 2;
-                int leftProjectile_dy = trigTables.sin[AngleTables.normalize((entities[i][0] - min))] >> 2;
-                int rightProjectile_dx = trigTables.cos[AngleTables.normalize((entities[i][0] + min))] >> 2;
-                int rightProjectile_dy = trigTables.sin[AngleTables.normalize((entities[i][0] + min))] >> 2;
+                int leftProjectile_dx = trigTables.cos[AngleTables.normalize((entities[i][0] - edgeAngle))] >> 2;
+                int leftProjectile_dy = trigTables.sin[AngleTables.normalize((entities[i][0] - edgeAngle))] >> 2;
+                int rightProjectile_dx = trigTables.cos[AngleTables.normalize((entities[i][0] + edgeAngle))] >> 2;
+                int rightProjectile_dy = trigTables.sin[AngleTables.normalize((entities[i][0] + edgeAngle))] >> 2;
                 // Each step is the vector length. The loop runs distance/step + 1 times, so the
                 // march reaches the enemy and stops there.
                 int projectileMag = AngleTables.magnitude(leftProjectile_dx, leftProjectile_dy);
@@ -1240,16 +1240,16 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 if ((enemyType[j] > -1) && ((entities[j][1] > 512) && (entities[j][1] <= maxDistance))) {
                     // Half-width in degrees used to detect the sprite's edges: 12 for wider types,
                     // 10 for the others, 5 beyond two cells.
-                    min = 10;
+                    edgeAngle = 10;
                     if ((enemyType[j] == 1) || (enemyType[j] == 8) || (enemyType[j] == 9) || (enemyType[j] == 13)) {
-                        min = 12;
+                        edgeAngle = 12;
                     }
                     if (entities[j][1] > (2 * 1024)) {
-                        min = 5;
+                        edgeAngle = 5;
                     }
                     /* check for left side of enemy sprite */
-                    if ((angle == AngleTables.normalize(entities[j][0] - min - 1)) ||
-                        (angle == AngleTables.normalize(entities[j][0] - min))) {
+                    if ((angle == AngleTables.normalize(entities[j][0] - edgeAngle - 1)) ||
+                        (angle == AngleTables.normalize(entities[j][0] - edgeAngle))) {
                         // An edge counts only if the sprite is nearer than the wall on that ray,
                         // so sprites behind walls are not targetable.
                         if (entities[j][1] < walldistance) {
@@ -1257,8 +1257,8 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                         }
                     }
                     /* check for right side of enemy sprite */
-                    if ((angle == AngleTables.normalize(entities[j][0] + min + 1)) ||
-                        (angle == AngleTables.normalize(entities[j][0] + min))) {
+                    if ((angle == AngleTables.normalize(entities[j][0] + edgeAngle + 1)) ||
+                        (angle == AngleTables.normalize(entities[j][0] + edgeAngle))) {
                         if (entities[j][1] < walldistance) {
                             rightAngleFound[j] = true;
                         }
@@ -1276,66 +1276,66 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
             }
             /* draw the wall pixels */
             int h = 2097152 / walldistance;
-            // The strip is drawn from the middle row outward: diff goes down and ceiling goes up,
-            // one row per texture sample.
-            int diff = pixels.length / 2 + i; // lower half of the strip, drawn downward
-            int ceiling = pixels.length / 2 + i - screenWidth; // upper half of the strip, drawn upward
+            // The strip is drawn from the middle row outward: lowerIndex goes down and upperIndex
+            // goes up, one row per texture sample.
+            int lowerIndex = pixels.length / 2 + i; // lower half of the strip, drawn downward
+            int upperIndex = pixels.length / 2 + i - screenWidth; // upper half of the strip, drawn upward
             for (int j = 0; j < h >> 5; j++) { // vertical scaling of strip to SCALE closed-cell walls
                 try { // try catch block intercepts any buffer overruns
                     // Stops writing below the viewport. A close wall still keeps drawing its upper
                     // half.
-                    if (diff <= viewHeight * screenWidth) { // ensuring overflow doesn't occur, before loop
+                    if (lowerIndex <= viewHeight * screenWidth) { // ensuring overflow doesn't occur, before loop
                         // Lower texture rows 31..62: row 31 + 31*j/(n-1) for j = 0..n-1. When n is
                         // 1 the division by zero lands in the catch and ends the strip.
                         int m = wallTextures[map[rowIndex][columnIndex] - 40][((31 + (((31) * j) / ((h >> 5) - 1))) << 6) + vertical_strip]; // pixel fetched
                         // An alpha byte of 0xFF makes the int negative, so only opaque texels are
                         // written.
                         if (m < 0) {
-                            pixels[diff] = m;
+                            pixels[lowerIndex] = m;
                             // The column guards keep the copies from wrapping into the next screen
                             // row.
                             if (i < (screenWidth - 1)) {
-                                pixels[diff + 1] = m; // duplicate pixel correction code
+                                pixels[lowerIndex + 1] = m; // duplicate pixel correction code
                             }
                             if (i < (screenWidth - 2)) {
-                                pixels[diff + 2] = m; // duplicate pixel correction code
+                                pixels[lowerIndex + 2] = m; // duplicate pixel correction code
                             }
                         }
-                        diff += screenWidth; // moves one pixel down
+                        lowerIndex += screenWidth; // moves one pixel down
                     }
-                    if (ceiling >= 0) {
+                    if (upperIndex >= 0) {
                         // Upper texture rows 31 down to 0, mirrored from the lower half.
                         int c = wallTextures[map[rowIndex][columnIndex] - 40][((31 - ((31 * j) / ((h >> 5) - 1))) << 6) + vertical_strip]; // pixel fetched
                         if (c < 0) { // non-transparent or alpha pixel?
-                            pixels[ceiling] = c; // put pixel
+                            pixels[upperIndex] = c; // put pixel
                             if (i < (screenWidth - 1)) { // duplicate pixel correction code
-                                pixels[ceiling + 1] = c; // duplicate pixel correction code
+                                pixels[upperIndex + 1] = c; // duplicate pixel correction code
                             }
                             if (i < (screenWidth - 2)) {
-                                pixels[ceiling + 2] = c; // duplicate pixel correction code
+                                pixels[upperIndex + 2] = c; // duplicate pixel correction code
                             }
                         }
-                        ceiling -= screenWidth; // move one pixel up
+                        upperIndex -= screenWidth; // move one pixel up
                     }
                 } catch (Exception e) {
                     break;
                 }
             }
             /* draw floor/ceiling */
-            int y_end = (diff - i) / screenWidth; // attempts to retrieve the y ending coord of wall strip
+            int y_end = (lowerIndex - i) / screenWidth; // attempts to retrieve the y ending coord of wall strip
             // When the wall reaches the bottom edge, no floor is drawn for this column.
             if (y_end <= viewHeight) {
                 int center = centerY + 1;
                 // rowDistance is indexed from the row below the center, so y_end must be past the
                 // center. Otherwise the index is negative and throws.
-                int tmpZ = rowDistance[y_end - center];
+                int wallFootDistance = rowDistance[y_end - center];
                 for (int j = y_end; j < viewHeight; j++) { // calculate bounds of pixel color extraction from map
                     int distF = rowDistance[j - center];
                     // The wall hit point is scaled back toward the player by the ratio of this
                     // row's distance to the wall-foot distance, giving the point on the plane seen
                     // at row j.
-                    int planeX = playerX + ((distF * (globalX - playerX)) / tmpZ);
-                    int planeY = playerY + ((distF * (globalY - playerY)) / tmpZ);
+                    int planeX = playerX + ((distF * (globalX - playerX)) / wallFootDistance);
+                    int planeY = playerY + ((distF * (globalY - playerY)) / wallFootDistance);
                     // 1024 >> 4 = 64 texels per cell. The modulo repeats the 64 x 64 texture in
                     // every cell.
                     int xCell = (planeX >> 4) % 64; // converting from fixed point to integer coord
@@ -1552,10 +1552,10 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 // width & height sizes below retrieved from size of sprite/frame + dist. formula
                 int h = 4194304 / (entities[index][1]);
                 // Screen column of the sprite center: offset from the first ray times 176 / 60.
-                int diff = (AngleTables.normalize(entities[index][0] - viewStartAngle) * screenWidth) / fieldOfView;
+                int centerColumn = (AngleTables.normalize(entities[index][0] - viewStartAngle) * screenWidth) / fieldOfView;
                 // The bottom row is centerY + h/64. Rows are then drawn upward.
-                int ceiling = centerY + (h >> 6);
-                int pm_iterator = 0; // current row of the scaled sprite
+                int screenRow = centerY + (h >> 6);
+                int spriteRow = 0; // current row of the scaled sprite
                 int r_column;
                 int l_column;
                 // code to update sprite sway variables
@@ -1570,8 +1570,8 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                 int j;
                 /* image scaling block */
                 do {
-                    r_column = (ceiling * screenWidth) + diff;
-                    l_column = (ceiling * screenWidth) + (diff - 1);
+                    r_column = (screenRow * screenWidth) + centerColumn;
+                    l_column = (screenRow * screenWidth) + (centerColumn - 1);
                     j = 0;
                     do {
                         // right half and left half of the sprite, mirrored from the middle column
@@ -1579,14 +1579,14 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                             // Texture row 63 - (row * 64 / rows), so the bottom of the frame is
                             // drawn first. The right half reads columns 32 and up, the left half
                             // reads 31 and down.
-                            int l = pixelMap[((63 - ((pm_iterator << 6) / (h >> 5))) << 6) + 32 + ((j << 6) / (h >> 5))];
-                            int q = pixelMap[((63 - ((pm_iterator << 6) / (h >> 5))) << 6) + 31 - ((j << 6) / (h >> 5))];
+                            int rightPixel = pixelMap[((63 - ((spriteRow << 6) / (h >> 5))) << 6) + 32 + ((j << 6) / (h >> 5))];
+                            int leftPixel = pixelMap[((63 - ((spriteRow << 6) / (h >> 5))) << 6) + 31 - ((j << 6) / (h >> 5))];
                             // only opaque pixels inside the current screen row are drawn
-                            if ((l < 0) && ((r_column + sway - ((screenWidth) * ceiling)) < screenWidth)) {
-                                pixels[r_column + sway] = l;
+                            if ((rightPixel < 0) && ((r_column + sway - ((screenWidth) * screenRow)) < screenWidth)) {
+                                pixels[r_column + sway] = rightPixel;
                             }
-                            if ((q < 0) && ((l_column + sway - ((screenWidth) * ceiling)) >= 0)) {
-                                pixels[l_column + sway] = q;
+                            if ((leftPixel < 0) && ((l_column + sway - ((screenWidth) * screenRow)) >= 0)) {
+                                pixels[l_column + sway] = leftPixel;
                             }
                         } catch (Exception e) {
                             break;
@@ -1595,9 +1595,9 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
                         r_column++;
                         l_column--;
                     } while (j < (h >> 6)); // loop iterates half the buffer width
-                    ceiling--;
-                    pm_iterator++; // a whole row has been drawn, go to next row
-                } while (pm_iterator < (h >> 5));
+                    screenRow--;
+                    spriteRow++; // a whole row has been drawn, go to next row
+                } while (spriteRow < (h >> 5));
             } // end of enemyType[index] > -1
         }
         for (int i = 0; i < enemyCount; i++) { // setting animation frames of supported enemy sprites for attacking
@@ -1893,45 +1893,45 @@ public final class MazeCanvas extends GameCanvas implements Runnable {
         } catch (Exception e) {
         }
         // calculate progress bar dimensions
-        int xofset = ((getWidth() - 100) / 2);
-        int yofset = getHeight() - 40;
+        int barX = ((getWidth() - 100) / 2);
+        int barY = getHeight() - 40;
         /* get loading message dimensions */
         String loadingText = "Loading";
-        String harfler = midlet.font1harfleri; // get the sequence of letters, spaces, etc.
-        int harfgen = midlet.font1genisligi; // width of letters
-        int harfyuk = midlet.font1yuksekligi; // height of letters
-        int imgsatrhrf = midlet.font1satirindakiharfadedi; // number of characters in one line
+        String charSet = midlet.font1harfleri; // get the sequence of letters, spaces, etc.
+        int charWidth = midlet.font1genisligi; // width of letters
+        int charHeight = midlet.font1yuksekligi; // height of letters
+        int charsPerRow = midlet.font1satirindakiharfadedi; // number of characters in one line
         /* shows char by char */
-        int charIndex, column, satir;
+        int charIndex, column, row;
         // Centers the text: 7 characters times the glyph width.
-        int textX = (getWidth() - (loadingText.length() * harfgen)) / 2;
-        int textY = yofset - 30;
+        int textX = (getWidth() - (loadingText.length() * charWidth)) / 2;
+        int textY = barY - 30;
         for (int i = 0; i < 100; i++) { // draw 100 frames of loading screen fill
             /* draw loading message before screen fill */
             g.setColor(0x000000);
             g.fillRect(0, 0, getWidth(), getHeight());
             for (int j = 0; j < loadingText.length(); j++) {
                 // The glyph position comes from the character's index in the font letter string,
-                // laid out imgsatrhrf per row. A character missing from that string gives -1.
-                charIndex = harfler.indexOf(loadingText.substring(j, j + 1).toUpperCase());
-                column = charIndex % imgsatrhrf;
-                satir = charIndex / imgsatrhrf;
+                // laid out charsPerRow per row. A character missing from that string gives -1.
+                charIndex = charSet.indexOf(loadingText.substring(j, j + 1).toUpperCase());
+                column = charIndex % charsPerRow;
+                row = charIndex / charsPerRow;
                 g.drawRegion(fontImage,
-                             column * harfgen,
-                             satir * harfyuk,
-                             harfgen,
-                             harfyuk,
+                             column * charWidth,
+                             row * charHeight,
+                             charWidth,
+                             charHeight,
                              0,
-                             textX + j * harfgen,
+                             textX + j * charWidth,
                              textY,
                              Graphics.TOP | Graphics.LEFT);
             }
             /* draw screen fill */
             g.setColor(0xAA0000);
-            g.drawLine(xofset, yofset, xofset + i, yofset);
+            g.drawLine(barX, barY, barX + i, barY);
             g.setColor(0x880000);
-            g.drawLine(xofset, yofset + 1, xofset + i, yofset + 1);
-            g.drawLine(xofset, yofset + 2, xofset + i, yofset + 2);
+            g.drawLine(barX, barY + 1, barX + i, barY + 1);
+            g.drawLine(barX, barY + 2, barX + i, barY + 2);
             this.flushGraphics(); // flush frame to screen
             g.setColor(0x000000);
             for (int g2 = 0; g2 < 1000; g2++) {
